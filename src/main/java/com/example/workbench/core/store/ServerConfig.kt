@@ -1,7 +1,7 @@
 package com.example.workbench.core.store
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -78,7 +78,7 @@ class ServerConfig(private val context: Context) {
                 .toString().trimEnd('/')
         }
 
-        private val SERVERS = PreferencesKeys.stringKey("servers")
-        private val SELECTED = PreferencesKeys.stringKey("selected")
+        private val SERVERS = stringPreferencesKey("servers")
+        private val SELECTED = stringPreferencesKey("selected")
     }
 }

@@ -58,7 +58,7 @@ fun ApprovalsScreen(model: ApprovalsViewModel = viewModel()) {
         PageHeader("审批中心", "申请进度仅查看，审批操作请到管理台")
         // The refreshing flow drives the indicator; a pull calls load with refresh = true instead
         // of the plain first-load call.
-        PullToRefreshBox(refreshing, onRefresh = { model.load(refresh = true) }, Modifier.fillMaxSize()) {
+        PullToRefreshBox(refreshing, onRefresh = { model.load(force = true) }, Modifier.fillMaxSize()) {
             when (val s = state) {
                 is UiState.Loading -> Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator(Modifier.size(30.dp), strokeWidth = 3.dp) }
                 is UiState.Error -> Box(Modifier.fillMaxSize(), Alignment.Center) { Text(s.message, style = MaterialTheme.typography.bodyMedium) }
@@ -82,7 +82,7 @@ private fun ApprovalsContent(data: ApprovalsData, tab: String, onSwitchTab: (Str
             // Only the exact string "mine" selects the user's own requests; any other tab value
             // falls through to the queue title and rows.
             WbSectionCard(if (tab == "mine") "我的申请" else "审批队列", if (tab == "mine") "昵称改名申请" else "新用户昵称申请审批") {
-                val listRows: List<NicknameRequestRow> = if (tab == "mine") data.mine else data.queue
+                val listRows: List<NicknameRequestRow> = if (tab == "mine") data.mine else data.pending.list
                 // An empty list shows a placeholder instead of rows; otherwise a divider goes
                 // before every row but the first, so three rows get two dividers.
                 if (listRows.isEmpty()) Text("暂无记录", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)

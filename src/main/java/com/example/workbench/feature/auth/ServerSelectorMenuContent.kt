@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.example.workbench.ui.theme.brandTeal
+import com.example.workbench.ui.theme.BrandTeal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -52,7 +52,7 @@ class ServerSelectorMenuContent(
                         Icon(
                             imageVector = Icons.Filled.Check,
                             contentDescription = "当前使用",
-                            tint = brandTeal,
+                            tint = BrandTeal,
                         )
                     } else {
                         // A 24dp spacer keeps unchecked labels aligned with the checked row's
@@ -67,7 +67,7 @@ class ServerSelectorMenuContent(
             text = {
                 Text(
                     "+ 添加服务器…",
-                    color = brandTeal,
+                    color = BrandTeal,
                     fontWeight = FontWeight.Medium,
                 )
             },

@@ -20,7 +20,7 @@ internal class AccountSectionLambda(
     ) {
         // The card content builds a fresh AccountInfoSectionLambda each time it composes and
         // invokes it at once; that object holds only the two values passed in.
-        com.example.workbench.ui.SectionCard(
+        com.example.workbench.ui.WbSectionCard(
             title = "账号信息",
             content = {
                 AccountInfoSectionLambda(

@@ -90,8 +90,8 @@ class OmsViewModel : BaseViewModel() {
                             dashboardError = dashRes.exceptionOrNull()?.displayMessage(),
                             orders = ordersRes.getOrNull()?.list.orEmpty(),
                             ordersError = ordersRes.exceptionOrNull()?.displayMessage(),
-                            topProducts = topRes.getOrNull()?.list.orEmpty(),
-                            topProductsError = topRes.exceptionOrNull()?.displayMessage(),
+                            products = topRes.getOrNull()?.list.orEmpty(),
+                            productsError = topRes.exceptionOrNull()?.displayMessage(),
                         ),
                     )
                 }

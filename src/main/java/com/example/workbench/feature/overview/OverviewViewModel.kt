@@ -91,9 +91,9 @@ class OverviewViewModel : BaseViewModel() {
                     tabs = tabs,
                     crm = crmR?.getOrNull(),
                     crmError = crmR?.exceptionOrNull()?.displayMessage(),
-                    dashboard = opsR?.getOrNull(),
+                    ops = opsR?.getOrNull(),
                     opsError = opsR?.exceptionOrNull()?.displayMessage(),
-                    pendingNicknameCount = pending,
+                    pendingApprovals = pending,
                     myRequestStatus = myReqJob.await()?.status?.takeIf { it == "PENDING" || it == "REJECTED" },
                 )
                 _state.value = UiState.Success(data)

@@ -59,8 +59,8 @@ class WmsViewModel : BaseViewModel() {
                             warehousesError = warehousesD.await().exceptionOrNull()?.displayMessage(),
                             inventory = inventoryD.await().getOrNull().orEmpty(),
                             inventoryError = inventoryD.await().exceptionOrNull()?.displayMessage(),
-                            stockRecords = recordsD.await().getOrNull().orEmpty(),
-                            stockRecordsError = recordsD.await().exceptionOrNull()?.displayMessage()
+                            records = recordsD.await().getOrNull().orEmpty(),
+                            recordsError = recordsD.await().exceptionOrNull()?.displayMessage()
                         )
                     )
                 } else _state.value = UiState.Error(results.first().exceptionOrNull()!!.displayMessage())

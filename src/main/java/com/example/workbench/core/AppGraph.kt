@@ -89,7 +89,7 @@ object AppGraph {
             val tokenRefresher = object : TokenRefresher {
                 // Returns the new access token. It returns null when no refresh token is stored,
                 // and also when the call throws, in which case the session is cleared first.
-                override suspend fun refresh(): String? = try {
+                override suspend fun refresh(): String? { return try {
                     val refresh = session.refreshToken()
                     if (refresh.isNullOrBlank()) return null
                     val pair = rawRefreshRetrofit.refresh(RefreshRequest(refresh))
@@ -100,7 +100,7 @@ object AppGraph {
                 } catch (_: Throwable) {
                     session.clear()
                     null
-                }
+                } }
             }
 
             val authedClient = newOkHttpClientBuilder()

@@ -20,8 +20,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ScrollableTabRow
+import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
@@ -35,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.workbench.core.ui.UiState
 import com.example.workbench.data.NicknameRequestRow
+import com.example.workbench.ui.InfoRow
 import com.example.workbench.ui.PageHeader
 import com.example.workbench.ui.WbListRowDivider
 import com.example.workbench.ui.WbSectionCard
@@ -44,6 +49,7 @@ import com.example.workbench.ui.formatDateTime
 import com.example.workbench.ui.requestStatusLabel
 
 /** 审批中心：申请进度仅查看，审核操作不出现。 */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ApprovalsScreen(model: ApprovalsViewModel = viewModel()) {
     // Each collectAsState recomposes the screen whenever the view model emits a new value, so
@@ -61,7 +67,10 @@ fun ApprovalsScreen(model: ApprovalsViewModel = viewModel()) {
         PullToRefreshBox(refreshing, onRefresh = { model.load(force = true) }, Modifier.fillMaxSize()) {
             when (val s = state) {
                 is UiState.Loading -> Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator(Modifier.size(30.dp), strokeWidth = 3.dp) }
-                is UiState.Error -> Box(Modifier.fillMaxSize(), Alignment.Center) { Text(s.message, style = MaterialTheme.typography.bodyMedium) }
+                is UiState.Error -> Column(Modifier.fillMaxSize(), Arrangement.Center, Alignment.CenterHorizontally) {
+                    Text(s.message, style = MaterialTheme.typography.bodyMedium)
+                    Button(onClick = { model.load(force = true) }, Modifier.padding(top = 12.dp)) { Text("重试") }
+                }
                 is UiState.Success -> ApprovalsContent(s.data, tab) { model.switchTab(it) }
             }
         }
@@ -95,6 +104,31 @@ private fun ApprovalsContent(data: ApprovalsData, tab: String, onSwitchTab: (Str
         // This spacer adds 16dp beyond the list's 16dp content padding and 14dp item spacing,
         // leaving extra room at the bottom.
         item { Spacer(Modifier.height(16.dp)) }
+    }
+}
+
+/** Pending count for the reviewer, the user's own pending requests, or why review is forbidden. */
+@Composable
+private fun ApprovalsSummary(data: ApprovalsData) {
+    WbSectionCard("审批概况", if (data.reviewForbidden) "无审批权限：${data.reviewPermissionMissing ?: "—"}" else null) {
+        Column(Modifier.padding(horizontal = 14.dp, vertical = 4.dp)) {
+            if (!data.reviewForbidden) InfoRow("待审批", "${data.pendingCount}")
+            InfoRow("我的待审申请", "${data.mine.size}")
+        }
+    }
+}
+
+/** Tab codes the view model understands: "mine", a request status, or "ALL" for no status filter. */
+private val APPROVAL_TABS = listOf("PENDING" to "待审批", "APPROVED" to "已通过", "REJECTED" to "已驳回", "ALL" to "全部", "mine" to "我的申请")
+
+@Composable
+private fun ApprovalsTabs(data: ApprovalsData, tab: String, onSwitchTab: (String) -> Unit) {
+    ScrollableTabRow(selectedTabIndex = APPROVAL_TABS.indexOfFirst { it.first == tab }.coerceAtLeast(0), edgePadding = 0.dp) {
+        APPROVAL_TABS.forEach { (code, name) ->
+            // The pending and mine tabs carry their counts.
+            val count = when (code) { "PENDING" -> data.pendingCount; "mine" -> data.mine.size.toLong(); else -> null }
+            Tab(selected = tab == code, onClick = { onSwitchTab(code) }, text = { Text(if (count != null && count > 0) "$name $count" else name) })
+        }
     }
 }
 

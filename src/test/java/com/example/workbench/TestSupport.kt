@@ -1,0 +1,96 @@
+/*
+ * Shared by the tests and the launcher: one stubs/ server per test sandbox, the app's own server
+ * selector pointed at it, a loop that runs the main looper until a condition holds, and a small
+ * driver over the Compose semantics tree (find, click and type by visible text).
+ */
+package com.example.workbench
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
+import com.example.workbench.core.AppGraph
+import com.example.workbench.feature.auth.AuthState
+import com.example.workbench.stub.StubServer
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+object TestSupport {
+    val server: StubServer by lazy { StubServer().start() }
+
+    /** Selects the stub server through the app's own setting and starts logged out. */
+    fun useStubServer() {
+        runBlocking {
+            AppGraph.servers.add(server.baseUrl)
+            AppGraph.servers.select(server.baseUrl)
+            AppGraph.session.clear()
+        }
+        AuthState.onLoggedOut()
+    }
+
+    /** Logs in through the repository, as AuthViewModel does. */
+    fun login(account: String = "admin", password: String = "admin123") = runBlocking {
+        AuthState.onLoggedIn(AppGraph.repository.login(account, password))
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+    fun waitUntil(timeoutMs: Long = 10_000, what: String = "condition", cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(10)
+        }
+    }
+}
+
+/** Reads and drives the Compose UI under [root] through its semantics tree. */
+class Ui(private val root: View) {
+    private fun composeView(v: View): ViewRootForTest? = when (v) {
+        is ViewRootForTest -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { composeView(v.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        composeView(root)?.let { walk(it.semanticsOwner.rootSemanticsNode) }
+        return out
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        (config.getOrElse(SemanticsProperties.Text) { emptyList() } +
+            listOfNotNull(config.getOrElseNullable(SemanticsProperties.EditableText) { null }))
+            .map(AnnotatedString::text)
+
+    fun has(text: String) = nodes().any { n -> n.texts().any { it.contains(text) } }
+
+    fun await(text: String, timeoutMs: Long = 10_000) =
+        TestSupport.waitUntil(timeoutMs, "\"$text\"") { has(text) }
+
+    /** Clicks the first clickable node whose merged text contains [text]. */
+    fun click(text: String) {
+        await(text)
+        val node = nodes().first { n ->
+            n.config.contains(SemanticsActions.OnClick) && n.texts().any { it.contains(text) }
+        }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        TestSupport.idle()
+    }
+
+    /** Types [value] into the text field whose label contains [label]. */
+    fun type(label: String, value: String) {
+        await(label)
+        val node = nodes().first { n ->
+            n.config.contains(SemanticsActions.SetText) && n.texts().any { it.contains(label) }
+        }
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+    }
+}

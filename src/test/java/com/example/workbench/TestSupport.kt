@@ -8,6 +8,9 @@ package com.example.workbench
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,6 +21,7 @@ import com.example.workbench.feature.auth.AuthState
 import com.example.workbench.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 object TestSupport {
@@ -38,30 +42,45 @@ object TestSupport {
         AuthState.onLoggedIn(AppGraph.repository.login(account, password))
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-
-    fun waitUntil(timeoutMs: Long = 10_000, what: String = "condition", cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(10)
-        }
-    }
-}
-
-/** Reads and drives the Compose UI under [root] through its semantics tree. */
-class Ui(private val root: View) {
     private fun composeView(v: View): ViewRootForTest? = when (v) {
         is ViewRootForTest -> v
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { composeView(v.getChildAt(it)) }
         else -> null
     }
 
+    /** The Compose roots of every open window, the newest (dialogs) first. */
+    fun composeRoots(): List<ViewRootForTest> =
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").asReversed().mapNotNull(::composeView)
+
+    /**
+     * Runs the main looper for [ms]. Compose starts its global snapshot observer once per class
+     * loader, on the first test's main looper, so later tests send the notifications it would have
+     * sent; and as Compose's own test rule does, roots are measured and laid out here, since
+     * Robolectric draws no frame that would do it (lazy lists compose their items while measured).
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun idle(ms: Long = 200) {
+        Snapshot.sendApplyNotifications()
+        composeRoots().forEach { it.measureAndLayoutForTest() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    fun waitUntil(timeoutMs: Long = 10_000, what: String = "condition", cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle(16)
+            Thread.sleep(10)
+        }
+    }
+}
+
+/** Reads and drives the Compose UI of every open window (dialogs first) through its semantics tree. */
+class Ui {
     private fun nodes(): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
-        composeView(root)?.let { walk(it.semanticsOwner.rootSemanticsNode) }
+        TestSupport.composeRoots().forEach { walk(it.semanticsOwner.rootSemanticsNode) }
         return out
     }
 
@@ -72,8 +91,11 @@ class Ui(private val root: View) {
 
     fun has(text: String) = nodes().any { n -> n.texts().any { it.contains(text) } }
 
-    fun await(text: String, timeoutMs: Long = 10_000) =
+    fun await(text: String, timeoutMs: Long = 10_000) = try {
         TestSupport.waitUntil(timeoutMs, "\"$text\"") { has(text) }
+    } catch (e: IllegalStateException) {
+        throw IllegalStateException("${e.message}; on screen: ${nodes().flatMap { it.texts() }}")
+    }
 
     /** Clicks the first clickable node whose merged text contains [text]. */
     fun click(text: String) {
@@ -92,5 +114,12 @@ class Ui(private val root: View) {
             n.config.contains(SemanticsActions.SetText) && n.texts().any { it.contains(label) }
         }
         node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+    }
+
+    /** Clicks the [index]th switch or checkbox on screen. */
+    fun toggle(index: Int) {
+        nodes().filter { it.config.contains(SemanticsProperties.ToggleableState) }[index]
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        TestSupport.idle()
     }
 }

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the app's backend server, written for local runs and tests. It keeps users, tokens
- * and business lists in memory and answers every ApiService endpoint with JSON computed from them.
+ * and business lists in memory and answers every ApiService endpoint that the app calls with JSON
+ * computed from them.
  */
 package com.example.workbench.stub
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.LocalDate
@@ -55,7 +55,7 @@ class StubServer(private val port: Int = 0) {
 
     private val users = listOf(
         User(1, "admin", "admin123", "系统管理员", listOf("ADMIN"),
-            listOf("user:list", "dashboard:view", "crm:read", "user:nickname:review", "gateway:view"), true, ago(4800), ago(1)),
+            listOf("user:list", "dashboard:view", "crm:read", "user:nickname:review"), true, ago(4800), ago(1)),
         User(2, "zhangsan", "123456", "张三", listOf("SALES"), listOf("crm:read"), true, ago(960), ago(3)),
         User(3, "lisi", "123456", "李四", listOf("OPS"), listOf("user:list", "dashboard:view"), true, ago(120), ago(30)),
         User(4, "zhaoliu", "123456", "赵六", listOf("SALES"), listOf("crm:read"), true, ago(2), null),
@@ -135,7 +135,6 @@ class StubServer(private val port: Int = 0) {
         listOf("粤A·F9012", "平板车", 12000L, "MAINTENANCE"),
     )
     private val drivers = table("id name phone status", listOf("刘强", "13900001111", "ON_DUTY"), listOf("马军", "13900002222", "AVAILABLE"))
-    private val services = listOf("auth" to 2, "users" to 1, "crm" to 1, "wms" to 1, "tms" to 1, "oms" to 2, "admin" to 1)
 
     private val byAccess = ConcurrentHashMap<String, Session>()
     private val byRefresh = ConcurrentHashMap<String, Session>()
@@ -245,7 +244,6 @@ class StubServer(private val port: Int = 0) {
                 (q["keyword"]?.let { k -> listOf("styleNo", "name", "sku").any { p.s(it).contains(k, true) } } ?: true) && match(p, "status")
             }, q)
             "api/admin/dashboard" -> { need("dashboard:view"); adminDashboard(q["days"]?.toIntOrNull()?.coerceIn(1, 90) ?: 14) }
-            "api/admin/gateway/workbench" -> { need("gateway:view"); gatewayWorkbench() }
             "api/users/me/nickname/request" -> nickRequests.firstOrNull { it["userId"] == user.id } ?: return 204 to null
             "api/users/me/nickname/requests" -> page(nickRequests.filter { it["userId"] == user.id }, q)
             "api/admin/nickname-requests" -> { need("user:nickname:review"); page(nickRequests.filter { match(it, "status") }, q) }
@@ -294,25 +292,6 @@ class StubServer(private val port: Int = 0) {
                 "monthActiveUsers" to users.count { (it.lastLoginAt ?: "") >= monthAgo }),
             "roleDistribution" to users.flatMap { it.roles }.groupingBy { it }.eachCount().map { (k, v) -> r("roleCode" to k, "count" to v) },
             "trend" to (days - 1 downTo 0).map { d -> r("date" to since(d), "registrations" to users.count { it.createdAt.startsWith(since(d)) }) },
-        )
-    }
-
-    private fun gatewayWorkbench(): Rec {
-        val disk = File("/")
-        val diskStatus = if (disk.usableSpace * 10 > disk.totalSpace) "UP" else "DOWN"
-        return r(
-            "gateway" to r("reachable" to true, "status" to diskStatus, "diskFree" to disk.usableSpace, "diskTotal" to disk.totalSpace,
-                "redisStatus" to "UP", "redisVersion" to "7.2.4",
-                "components" to listOf(r("name" to "diskSpace", "status" to diskStatus), r("name" to "redis", "status" to "UP"))),
-            "routes" to services.mapIndexed { i, (svc, n) ->
-                r("id" to svc, "uri" to "lb://$svc-service", "order" to i, "path" to "/api/$svc/**", "predicates" to listOf("Path=/api/$svc/**"),
-                    "target" to "$svc-service", "lb" to true, "registered" to (n > 0), "instances" to n)
-            },
-            "services" to services.mapIndexed { i, (svc, n) ->
-                r("name" to "$svc-service", "instances" to n, "registered" to (n > 0), "endpoints" to (1..n).map { "127.0.0.1:${8100 + i * 10 + it}" })
-            },
-            "whitelist" to listOf("/api/auth/login", "/api/auth/refresh", "/api/auth/logout"),
-            "generatedAt" to System.currentTimeMillis(),
         )
     }
 }

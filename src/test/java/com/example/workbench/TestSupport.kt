@@ -65,6 +65,21 @@ object TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 
+    /**
+     * Steps the main looper at most [steps] tasks, measuring the roots before each as [idle] does.
+     * While an ExposedDropdownMenu is open a frame is always due, so [idle] would never return.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun step(steps: Int = 300) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(steps) {
+            Snapshot.sendApplyNotifications()
+            composeRoots().forEach { it.measureAndLayoutForTest() }
+            if (looper.nextScheduledTaskTime == Duration.ZERO) return
+            looper.runOneTask()
+        }
+    }
+
     fun waitUntil(timeoutMs: Long = 10_000, what: String = "condition", cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!cond()) {
@@ -97,14 +112,17 @@ class Ui {
         throw IllegalStateException("${e.message}; on screen: ${nodes().flatMap { it.texts() }}")
     }
 
-    /** Clicks the first clickable node whose merged text contains [text]. */
-    fun click(text: String) {
-        await(text)
+    /**
+     * Clicks the first clickable node whose merged text contains [text]; with [menu] (a dropdown
+     * menu opens or is open) it neither waits nor idles but steps the looper.
+     */
+    fun click(text: String, menu: Boolean = false) {
+        if (!menu) await(text)
         val node = nodes().first { n ->
             n.config.contains(SemanticsActions.OnClick) && n.texts().any { it.contains(text) }
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
-        TestSupport.idle()
+        if (menu) TestSupport.step() else TestSupport.idle()
     }
 
     /** Types [value] into the text field whose label contains [label]. */

@@ -67,6 +67,29 @@ class UiTest {
     }
 
     @Test
+    fun serverSelectorAddsANormalizedServerAndSelectsARow() {
+        val stub = TestSupport.server.baseUrl.trimEnd('/')
+        val added = stub.replace("127.0.0.1", "localhost")
+        start()
+        ui.click("服务器", menu = true)
+        ui.click("添加服务器", menu = true)
+        ui.type("服务器地址", "http://")
+        ui.click("添加")
+        ui.await("地址格式不正确")
+
+        ui.type("服务器地址", " ${added.removePrefix("http://")}/api/v1?x=1#f ")
+        ui.click("添加")
+        TestSupport.waitUntil(what = "added server selected") { AppGraph.servers.selected.value == added }
+
+        ui.click("服务器", menu = true)
+        ui.click(stub, menu = true)
+        TestSupport.waitUntil(what = "stub selected") { AppGraph.servers.selected.value == stub }
+        ui.click("服务器", menu = true)
+        ui.click(added, menu = true)
+        TestSupport.waitUntil(what = "listed server selected") { AppGraph.servers.selected.value == added }
+    }
+
+    @Test
     fun eachTabShowsTheServersData() {
         TestSupport.login()
         runBlocking { TabConfig.Module.entries.forEach { AppGraph.tabs.set(it, true) } }

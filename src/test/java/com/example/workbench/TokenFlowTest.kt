@@ -1,13 +1,15 @@
 /*
  * The token flow through AppGraph as WorkbenchApp builds it, against the stubs/ server: login saves
- * the tokens, a 401 refreshes once and replays, concurrent 401s share one refresh, and a failed
- * refresh clears the session so AuthState goes LoggedOut.
+ * the tokens, a 401 refreshes once and replays, concurrent 401s share one refresh, a failed
+ * refresh clears the session so AuthState goes LoggedOut, and one cut off by the network keeps it.
  */
 package com.example.workbench
 
 import com.example.workbench.core.AppGraph
 import com.example.workbench.core.network.ApiException
 import com.example.workbench.feature.auth.AuthState
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.Dispatchers
@@ -59,6 +61,30 @@ class TokenFlowTest {
         }
         assertFalse(session.isLoggedIn())
         assertEquals(AuthState.Status.LoggedOut, AuthState.status.value)
+    }
+
+    @Test
+    fun refreshCutOffByTheNetworkKeepsTheSession() = runBlocking {
+        TestSupport.login()
+        val tokens = session.accessNow() to session.refreshToken()
+        // Answers 401, and drops the refresh call's connection without a reply.
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> if ("/auth/refresh" !in ex.requestURI.path) ex.sendResponseHeaders(401, -1); ex.close() }
+            start()
+        }
+        val url = "http://127.0.0.1:${down.address.port}"
+        AppGraph.servers.add(url)
+        AppGraph.servers.select(url)
+        try {
+            repo.wmsDashboard()
+            fail("expected a 401")
+        } catch (e: ApiException) {
+            assertTrue(e.isAuthFailure)
+        } finally {
+            down.stop(0)
+        }
+        assertEquals(tokens, session.accessNow() to session.refreshToken())
+        assertEquals(AuthState.Status.LoggedIn, AuthState.status.value)
     }
 
     @Test

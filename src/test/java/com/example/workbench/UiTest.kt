@@ -7,6 +7,7 @@ package com.example.workbench
 import com.example.workbench.core.AppGraph
 import com.example.workbench.core.store.TabConfig
 import com.example.workbench.feature.auth.AuthState
+import com.example.workbench.feature.approvals.ApprovalsViewModel
 import com.example.workbench.feature.oms.OmsViewModel
 import com.example.workbench.core.ui.UiState
 import kotlinx.coroutines.runBlocking
@@ -130,6 +131,19 @@ class UiTest {
         ui.await("业务总览")
         ui.click("审批")
         ui.await("无审批权限：缺少权限")
+        ui.click("我的申请")
+        ui.await("张三 → 销售张三")
+    }
+
+    @Test
+    fun approvalsTabSwitchedDuringALoadShowsTheNewTab() {
+        TestSupport.login()
+        val model = ApprovalsViewModel()
+        model.load()
+        model.switchTab("ALL")
+        TestSupport.waitUntil { !model.refreshing.value && model.state.value is UiState.Success }
+        val s = model.state.value
+        assertTrue(s is UiState.Success && s.data.pending.list.any { it.status != "PENDING" })
     }
 
     @Test
@@ -139,6 +153,12 @@ class UiTest {
         model.openDetail(999)
         TestSupport.waitUntil { model.detail.value is UiState.Error }
         model.closeDetail()
+        assertEquals(null, model.detail.value)
+
+        // Closed before its fetch ends, the detail stays closed.
+        model.openDetail(1)
+        model.closeDetail()
+        repeat(20) { TestSupport.idle(20); Thread.sleep(20) }
         assertEquals(null, model.detail.value)
     }
 }

@@ -20,6 +20,7 @@ import com.example.workbench.core.store.TabConfig
 import com.example.workbench.data.ApiService
 import com.example.workbench.data.RefreshRequest
 import com.example.workbench.data.repository.WorkbenchRepository
+import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
@@ -88,7 +89,8 @@ object AppGraph {
 
             val tokenRefresher = object : TokenRefresher {
                 // Returns the new access token. It returns null when no refresh token is stored,
-                // and also when the call throws, in which case the session is cleared first.
+                // and also when the call throws; the session is cleared first unless the call failed
+                // on the network (an IOException), which leaves the refresh token for a later try.
                 override suspend fun refresh(): String? { return try {
                     val refresh = session.refreshToken()
                     if (refresh.isNullOrBlank()) return null
@@ -97,8 +99,8 @@ object AppGraph {
                     // by this call.
                     session.saveTokens(pair.accessToken, pair.refreshToken)
                     pair.accessToken
-                } catch (_: Throwable) {
-                    session.clear()
+                } catch (e: Throwable) {
+                    if (e !is IOException) session.clear()
                     null
                 } }
             }

@@ -32,6 +32,7 @@ import com.example.workbench.data.WmsDashboard
 import com.example.workbench.data.WmsInventory
 import com.example.workbench.data.WmsStockRecord
 import com.example.workbench.data.WmsWarehouse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -52,11 +53,13 @@ class WorkbenchRepository(
 
     /**
      * Every error thrown inside block, including an ApiException raised by unwrapResponse, is
-     * rethrown as whatever toApiException returns.
+     * rethrown as whatever toApiException returns; a cancellation is rethrown as it is.
      */
     private suspend fun <T> call(block: suspend () -> T): T =
         try {
             block()
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             throw t.toApiException()
         }

@@ -62,7 +62,7 @@ fun ApprovalsScreen(model: ApprovalsViewModel = viewModel()) {
     LaunchedEffect(Unit) { model.load() }
     Column(Modifier.fillMaxSize()) {
         PageHeader("审批中心", "申请进度仅查看，审批操作请到管理台")
-        // The refreshing flow drives the indicator; a pull calls load with refresh = true instead
+        // The refreshing flow drives the indicator; a pull calls load with force = true instead
         // of the plain first-load call.
         PullToRefreshBox(refreshing, onRefresh = { model.load(force = true) }, Modifier.fillMaxSize()) {
             when (val s = state) {
@@ -85,9 +85,9 @@ private fun ApprovalsContent(data: ApprovalsData, tab: String, onSwitchTab: (Str
     ) {
         item { ApprovalsSummary(data) }
         item { ApprovalsTabs(data, tab, onSwitchTab) }
-        // When reviewForbidden is true the list card is left out entirely, so only the summary,
-        // the tabs and the bottom spacer remain.
-        if (!data.reviewForbidden) item {
+        // When reviewForbidden is true the list card is left out on every tab but "mine", so only
+        // the summary, the tabs and the bottom spacer remain.
+        if (!data.reviewForbidden || tab == "mine") item {
             // Only the exact string "mine" selects the user's own requests; any other tab value
             // falls through to the queue title and rows.
             WbSectionCard(if (tab == "mine") "我的申请" else "审批队列", if (tab == "mine") "昵称改名申请" else "新用户昵称申请审批") {

@@ -2,8 +2,9 @@
  * Loads the approvals screen for the selected status tab. It fetches the tab's request page, the
  * user's own pending requests and a pending count, then publishes them as one ApprovalsData in
  * state. switchTab changes the tab and forces a reload. The refreshing flag makes a load requested
- * while another is running return without loading, and the flag is cleared when each run ends. A
- * 403 on the request list marks review as forbidden instead of failing the screen.
+ * while another is running return without loading, unless it is forced, which cancels the running
+ * one; the flag is cleared when the latest run ends. A 403 on the request list marks review as
+ * forbidden instead of failing the screen; any other failure there fails it.
  */
 package com.example.workbench.feature.approvals
 
@@ -16,9 +17,12 @@ import com.example.workbench.core.ui.displayMessage
 import com.example.workbench.data.PageResult
 import com.example.workbench.feature.main.PendingBadge
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class ApprovalsViewModel : BaseViewModel() {
@@ -42,10 +46,13 @@ class ApprovalsViewModel : BaseViewModel() {
         load(force = true)
     }
 
+    private var loadJob: Job? = null
+
     fun load(force: Boolean = false) {
-        if (_refreshing.value) return
+        if (_refreshing.value && !force) return
+        loadJob?.cancel()
         _refreshing.value = true
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 // A forced load, or one with no data yet, shows Loading; otherwise the previous
                 // Success stays visible during the refresh.
@@ -59,8 +66,8 @@ class ApprovalsViewModel : BaseViewModel() {
 
                 var reviewForbidden = false
                 var reviewPermissionMissing: String? = null
-                // Any failure yields a default PageResult so the screen still renders; only a 403
-                // ApiException also sets reviewForbidden and keeps its message.
+                // A 403 ApiException yields a default PageResult so the screen still renders, sets
+                // reviewForbidden and keeps its message; any other failure is rethrown.
                 val pending = runCatching { repo.nicknameRequests(statusParam) }
                     .getOrElse { e ->
                         if (e is ApiException && e.httpCode == 403) {
@@ -68,7 +75,7 @@ class ApprovalsViewModel : BaseViewModel() {
                             reviewPermissionMissing = e.message
                             PageResult()
                         } else {
-                            PageResult()
+                            throw e
                         }
                     }
 
@@ -88,6 +95,8 @@ class ApprovalsViewModel : BaseViewModel() {
                     else runCatching { repo.pendingNicknameCount() }.getOrDefault(0L)
                 }
 
+                // A load cancelled by a newer one stops here, before it publishes anything.
+                ensureActive()
                 // When review is forbidden the badge is left as it was.
                 if (!reviewForbidden) PendingBadge.update(pendingCount)
 
@@ -106,8 +115,9 @@ class ApprovalsViewModel : BaseViewModel() {
             } catch (e: Throwable) {
                 _state.value = UiState.Error(e.displayMessage())
             } finally {
-                // Runs after success, error or cancellation, so a later load is never blocked.
-                _refreshing.value = false
+                // Runs after success, error or cancellation, so a later load is never blocked; a
+                // run cancelled by a newer one leaves the flag to that one.
+                if (isActive) _refreshing.value = false
             }
         }
     }

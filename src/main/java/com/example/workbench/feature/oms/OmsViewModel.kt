@@ -15,6 +15,7 @@ import com.example.workbench.core.ui.displayMessage
 import com.example.workbench.data.OmsOrder
 import com.example.workbench.data.repository.WorkbenchRepository
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -51,6 +52,7 @@ class OmsViewModel : BaseViewModel() {
     /** 订单详情状态。null = 未打开。 */
     private val _detail = MutableStateFlow<UiState<OmsOrder>?>(null)
     val detail: StateFlow<UiState<OmsOrder>?> = _detail.asStateFlow()
+    private var detailJob: Job? = null
 
     /**
      * Stores any string as given; nothing checks it against the three tab constants.
@@ -113,7 +115,7 @@ class OmsViewModel : BaseViewModel() {
         // replaces it.
         if (_detail.value is UiState.Loading) return
         _detail.value = UiState.Loading
-        viewModelScope.launch {
+        detailJob = viewModelScope.launch {
             try {
                 val order = repo.omsOrderDetail(id)
                 _detail.value = UiState.Success(order)
@@ -125,7 +127,8 @@ class OmsViewModel : BaseViewModel() {
         }
     }
 
-    fun closeDetail() { _detail.value = null }
+    /** Cancels a fetch still running, so it cannot reopen the closed detail. */
+    fun closeDetail() { detailJob?.cancel(); _detail.value = null }
 
     companion object {
         const val TAB_ORDERS = "ORDERS"

@@ -54,7 +54,6 @@ import androidx.compose.ui.unit.dp
 import com.example.workbench.R
 import com.example.workbench.core.AppGraph
 import com.example.workbench.core.store.ServerConfig
-import com.example.workbench.ui.ComposableSingletonsComponentsKt
 import com.example.workbench.ui.theme.BrandTeal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -236,7 +235,7 @@ private fun AddServerDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit) 
             )
         },
         confirmButton = { Button(onClick = AddServerDialogConfirm(onConfirm, onDismiss, input, error)) { Text("添加") } },
-        dismissButton = { OutlinedButton(onClick = onDismiss, content = ComposableSingletonsComponentsKt.lambda1) },
+        dismissButton = { OutlinedButton(onClick = onDismiss) { Text("取消") } },
     )
 }
 

@@ -7,6 +7,7 @@
 package com.example.workbench.core.network
 
 import com.example.workbench.core.store.SessionStore
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -90,3 +91,12 @@ class AuthInterceptor(
                 path.contains("/auth/register")
     }
 }
+
+/** access token 到期宽限秒数。 */
+const val REFRESH_GRACE_SECONDS = 30L
+
+/**
+ * 秒数转毫秒；`<=0` 时退回 [fallbackMillis]。
+ */
+fun Long.secondsOr(fallbackMillis: Long): Long =
+    if (this > 0) TimeUnit.SECONDS.toMillis(this) else fallbackMillis

@@ -3,12 +3,15 @@ package com.example.workbench.core.store
 import android.content.Context
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
+internal val Context.serverDataStore by preferencesDataStore(name = "wb_servers")
 
 /**
  * 服务器管理。持久化“服务器列表 + 当前选中”到 DataStore。
@@ -65,7 +68,7 @@ class ServerConfig(private val context: Context) {
     }
 
     companion object {
-        val DEFAULT: String = "http://203.0.113.10:8080".trimEnd('/')
+        val DEFAULT: String = "http://203.0.113.10:8080"
 
         /** 规范化为干净的根地址（去路径、查询、片段与末尾斜杠）；非法返回 null。 */
         fun normalize(raw: String): String? {

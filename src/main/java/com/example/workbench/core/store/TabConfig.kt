@@ -9,11 +9,17 @@ import android.content.Context
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+
+/**
+ * Provides the wb_tabs preferences DataStore as a Context extension for TabConfig.
+ */
+internal val Context.tabDataStore by preferencesDataStore(name = "wb_tabs")
 
 /**
  * 可打开/关闭的板块开关（默认全部关闭），持久化在 DataStore 中。

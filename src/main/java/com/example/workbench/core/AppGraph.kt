@@ -80,7 +80,7 @@ object AppGraph {
 
             // Client without AuthInterceptor, used for token refresh and handed
             // to the repository, so refresh never recurses through the bearer logic.
-            val rawRefreshRetrofit = Retrofit.Builder()
+            val cleanApi = Retrofit.Builder()
                 .baseUrl(REST_BASE)
                 .client(newOkHttpClientBuilder().addInterceptor(baseUrlInterceptor).build())
                 .addConverterFactory(converter)
@@ -94,7 +94,7 @@ object AppGraph {
                 override suspend fun refresh(): String? { return try {
                     val refresh = session.refreshToken()
                     if (refresh.isNullOrBlank()) return null
-                    val pair = rawRefreshRetrofit.refresh(RefreshRequest(refresh))
+                    val pair = cleanApi.refresh(RefreshRequest(refresh))
                     // Both tokens are saved, so the next refresh sends the refresh token returned
                     // by this call.
                     session.saveTokens(pair.accessToken, pair.refreshToken)
@@ -117,7 +117,7 @@ object AppGraph {
                 .build()
 
             api = authedRetrofit.create(ApiService::class.java)
-            repository = WorkbenchRepository(api, session, rawRefreshRetrofit)
+            repository = WorkbenchRepository(api, session, cleanApi)
             // Set last, still inside the lock, so a caller that passes the unlocked check never
             // sees half-built fields.
             initialized = true

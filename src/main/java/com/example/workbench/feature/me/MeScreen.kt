@@ -81,7 +81,7 @@ fun MeScreen(model: AuthViewModel = viewModel()) {
         ) {
 
             // The only section that receives the selected server as well as the profile.
-            item { MeStatsSection(profile, server) }
+            item { AccountInfoSection(profile, server) }
 
             item { ModuleSwitchCard() }
 
@@ -118,7 +118,7 @@ fun MeScreen(model: AuthViewModel = viewModel()) {
 
 /** Account card: employee id, company, nickname and the current server address. */
 @Composable
-private fun MeStatsSection(profile: Profile?, server: String) {
+private fun AccountInfoSection(profile: Profile?, server: String) {
     WbSectionCard(title = "账号信息") {
         Column(
             verticalArrangement = Arrangement.Top,

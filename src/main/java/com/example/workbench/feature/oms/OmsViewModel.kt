@@ -71,19 +71,19 @@ class OmsViewModel : BaseViewModel() {
                 // ⚠️ 三端点并发：单个失败被 runCatching 兜住，不向上抛。
                 val dDash = async { runCatching { repo.omsDashboard() } }
                 val dOrders = async { runCatching { repo.omsOrders() } }
-                val dTop = async { runCatching { repo.omsProducts() } }
+                val dProducts = async { runCatching { repo.omsProducts() } }
 
                 // All three requests are already running, so awaiting in sequence still takes
                 // about as long as the slowest call.
                 val dashRes = dDash.await()
                 val ordersRes = dOrders.await()
-                val topRes = dTop.await()
+                val productsRes = dProducts.await()
 
                 // 三路全失败时才判定为整体错误；其它情形保持 Success + 子字段 error 文案
-                if (listOf(dashRes, ordersRes, topRes).all { it.isFailure }) {
+                if (listOf(dashRes, ordersRes, productsRes).all { it.isFailure }) {
                     // The non-null assertion holds because every result failed. The dashboard
                     // error takes precedence for the message.
-                    val firstErr = (dashRes.exceptionOrNull() ?: ordersRes.exceptionOrNull() ?: topRes.exceptionOrNull())!!
+                    val firstErr = (dashRes.exceptionOrNull() ?: ordersRes.exceptionOrNull() ?: productsRes.exceptionOrNull())!!
                     _state.value = UiState.Error(firstErr.displayMessage())
                 } else {
                     _state.value = UiState.Success(
@@ -92,8 +92,8 @@ class OmsViewModel : BaseViewModel() {
                             dashboardError = dashRes.exceptionOrNull()?.displayMessage(),
                             orders = ordersRes.getOrNull()?.list.orEmpty(),
                             ordersError = ordersRes.exceptionOrNull()?.displayMessage(),
-                            products = topRes.getOrNull()?.list.orEmpty(),
-                            productsError = topRes.exceptionOrNull()?.displayMessage(),
+                            products = productsRes.getOrNull()?.list.orEmpty(),
+                            productsError = productsRes.exceptionOrNull()?.displayMessage(),
                         ),
                     )
                 }

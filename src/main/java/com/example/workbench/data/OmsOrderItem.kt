@@ -3,7 +3,7 @@ package com.example.workbench.data
 import kotlinx.serialization.Serializable
 
 /**
- * 纯 POJO，无父文档引用、无 @DocumentId。
+ * 订单中的一行商品明细。
  */
 @Serializable
 data class OmsOrderItem(
